@@ -30,7 +30,8 @@ public class DownloadFileAsync extends AsyncTask<Void, String, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            URL url = new URL(HOSTING);
+            // The system property "hosting" points the fetch at another address.
+            URL url = new URL(System.getProperty("hosting", HOSTING));
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(url.openStream()));
 
