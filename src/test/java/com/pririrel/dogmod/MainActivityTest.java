@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -81,7 +82,7 @@ public class MainActivityTest {
     }
 
     private static String label(MainActivity activity) {
-        return ((android.widget.Button) activity.findViewById(R.id.btn_webview1)).getText().toString();
+        return ((Button) activity.findViewById(R.id.btn_webview1)).getText().toString();
     }
 
     private static AdView adView(MainActivity activity) {
