@@ -37,9 +37,12 @@ public class DownloadFileAsync extends AsyncTask<Void, String, String> {
 
             // Only the last line of the remote file is kept
             String inputLine;
-            while ((inputLine = in.readLine()) != null)
-                response = inputLine;
-            in.close();
+            try {
+                while ((inputLine = in.readLine()) != null)
+                    response = inputLine;
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             // On any failure, response keeps its previous value (empty at first), and the callback
             // still runs.

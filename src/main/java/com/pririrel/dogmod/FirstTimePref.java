@@ -19,11 +19,11 @@ public class FirstTimePref {
     }
 
     /**
-     * Only the context from the first call is kept while the process lives.
+     * Only the application context of the first call is kept while the process lives.
      */
     public static FirstTimePref getInstances(Context context) {
 
-        if (firsttime == null) firsttime = new FirstTimePref(context);
+        if (firsttime == null) firsttime = new FirstTimePref(context.getApplicationContext());
         return firsttime;
 
     }
