@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void response() {
 
                 try {
-                    jsonObject = new JSONObject(DownloadFileAsync.response.toString().trim());
+                    jsonObject = new JSONObject(DownloadFileAsync.response.trim());
 
 
                     // The label is chosen only on the first run that gets a parsed config. Later
@@ -162,9 +162,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (jsonObject != null) {
 
                         if (jsonObject.getString("pg").startsWith("http"))
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder(jsonObject.getString("pg")).toString())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.getString("pg"))));
                         else
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("market://details?id=" + jsonObject.getString("pg")).toString())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + jsonObject.getString("pg"))));
 
                     }
                 }catch (Exception error){
