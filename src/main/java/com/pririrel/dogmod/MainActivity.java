@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        parent_layout = (RelativeLayout) findViewById(R.id.parent_layout);
+        parent_layout = findViewById(R.id.parent_layout);
 
         init();
 
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void init() {
 
-        btnWebView1 = (Button) findViewById(R.id.btn_webview1);
+        btnWebView1 = findViewById(R.id.btn_webview1);
         btnWebView1.setOnClickListener(this);
 
         Random random = new Random();
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void runSplashPage(int milliseconds) {
 
-        final ImageView splashImageView = (ImageView) findViewById(R.id.splashImageView);
+        final ImageView splashImageView = findViewById(R.id.splashImageView);
         splashImageView.setVisibility(View.VISIBLE);
 
         Handler handler = new Handler();

@@ -86,7 +86,7 @@ public class MainActivityTest {
     }
 
     private static AdView adView(MainActivity activity) {
-        RelativeLayout parent = (RelativeLayout) activity.findViewById(R.id.parent_layout);
+        RelativeLayout parent = activity.findViewById(R.id.parent_layout);
         View last = parent.getChildAt(parent.getChildCount() - 1);
         return last instanceof AdView ? (AdView) last : null;
     }
